@@ -1,0 +1,149 @@
+package com.obsalio.analytics;
+
+import android.content.Context;
+
+import com.obsalio.config.AppConfig;
+import com.obsalio.util.DeviceUtil;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
+import com.yxkj.sdk.analy.api.AnalyAgent;
+
+public class Analytics {
+
+    private static volatile Analytics instance;
+
+    private final boolean debugMode = AppConfig.DEBUG;
+
+    private Analytics() {
+    }
+
+    public static Analytics getInstance() {
+        if (instance == null) {
+            synchronized (Analytics.class) {
+                if (instance == null) {
+                    instance = new Analytics();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void onResume(Context ctx) {
+        UMGameAgent.onResume(ctx);
+        AnalyAgent.getInstance().resume(ctx);
+    }
+
+    public static void onPause(Context ctx) {
+        UMGameAgent.onPause(ctx);
+        AnalyAgent.getInstance().pause(ctx);
+    }
+
+    public static void onPageStart(String paramString) {
+        UMGameAgent.onPageStart(paramString);
+    }
+
+    public static void onPageEnd(String paramString) {
+        UMGameAgent.onPageEnd(paramString);
+    }
+
+    // Initializes AnalyAgent and reports version and device info
+    public final void init(Context context, String appId, String appKey, String channel, String version) {
+        AnalyAgent.getInstance().init(context, appId, appKey, channel, version);
+
+        AnalyAgent.getInstance().setDeubg(debugMode);
+
+        AnalyAgent.getInstance().versionCount("195", "1.8.5");
+
+        String deviceId = DeviceUtil.getDeviceId(context);
+        String imsi = DeviceUtil.getImsi(context);
+        String mac = DeviceUtil.getMac(context);
+
+        AnalyAgent.getInstance().deviceCount(deviceId, imsi, mac);
+    }
+
+    // Initializes Umeng game analytics
+    public final void initGame(Context mApplication, String umengAppKey, String umengChannel) {
+        UMGameAgent.setDebugMode(debugMode);
+
+
+        UMGameAgent.init(mApplication);
+
+        UMGameAgent.openActivityDurationTrack(false);
+        UMGameAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(mApplication, umengAppKey, umengChannel,
+                MobclickAgent.EScenarioType.E_UM_NORMAL));
+        UMGameAgent.setScenarioType(mApplication, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        UMGameAgent.setCatchUncaughtExceptions(true);
+        UMGameAgent.enableEncrypt(true);
+    }
+
+
+    public final void onLogin(String uid, String username) {
+        AnalyAgent.getInstance().loginCount(uid, username);
+        (new Thread(new LoginRunnable(this, uid)))
+                .start();
+
+
+    }
+
+    public final void onPhoneLogin(String uid, String username) {
+        AnalyAgent.getInstance().loginByPhoneCount(uid, username);
+        (new Thread(new PhoneLoginRunnable(this, uid)))
+                .start();
+
+    }
+
+    public final void onDeviceLogin(String uid, String username) {
+        AnalyAgent.getInstance().deviceLoginCount(uid, username);
+        (new Thread(new DeviceLoginRunnable(this, uid)))
+                .start();
+
+    }
+
+    public final void onTourist(String uid, String username) {
+        AnalyAgent.getInstance().touristCount(uid, username);
+        (new Thread(new TouristRunnable(this, uid)))
+                .start();
+
+
+    }
+
+    public final void onRegister(String uid, String username) {
+        AnalyAgent.getInstance().registerCount(uid, username);
+        (new Thread(new RegisterRunnable(this, uid)))
+                .start();
+
+
+    }
+
+    public final void onPay(
+            String uid, String username, String orderNo, double amount,
+            String goodsName, double coinAmount, int payType) {
+        AnalyAgent.getInstance().payAnalysis(uid, username, orderNo, String.valueOf(amount));
+        (new Thread(new PayRunnable(this, amount, goodsName, coinAmount, payType)))
+                .start();
+
+    }
+
+    public final void onRoleInfo(String uid, String serverId, String roleId, String roleName, String roleLevel) {
+        AnalyAgent.getInstance().roleinfoCollection(uid, serverId, roleId, roleLevel, roleName);
+        (new Thread(new RoleInfoRunnable(this)))
+                .start();
+
+    }
+
+    public final void onLogout(String uid, String username) {
+        AnalyAgent.getInstance().logoutCount(uid, username);
+        (new Thread(new LogoutRunnable(this)))
+                .start();
+
+
+    }
+
+    public final void onExit(final Context context, String uid, String username) {
+        AnalyAgent.getInstance().exitCollection(uid, username);
+        (new Thread(new ExitRunnable(this, context)))
+                .start();
+
+    }
+
+}

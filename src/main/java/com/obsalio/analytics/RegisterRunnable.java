@@ -1,0 +1,16 @@
+package com.obsalio.analytics;
+
+import com.umeng.analytics.game.UMGameAgent;
+
+final class RegisterRunnable implements Runnable {
+    RegisterRunnable(Analytics analytics, String uid) {
+        this.uid = uid;
+    }
+
+    private final String uid;
+
+    @Override
+    public final void run() {
+        UMGameAgent.onProfileSignIn(uid);
+    }
+}
