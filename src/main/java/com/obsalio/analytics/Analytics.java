@@ -2,7 +2,7 @@ package com.obsalio.analytics;
 
 import android.content.Context;
 
-import com.obsalio.config.AppConfig;
+import com.obsalio.config.SdkConfig;
 import com.obsalio.util.DeviceUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
@@ -12,7 +12,7 @@ public class Analytics {
 
     private static volatile Analytics instance;
 
-    private final boolean debugMode = AppConfig.DEBUG;
+    private final boolean debugMode = SdkConfig.debugMode;
 
     private Analytics() {
     }
@@ -129,6 +129,10 @@ public class Analytics {
         (new Thread(new RoleInfoRunnable(this)))
                 .start();
 
+    }
+
+    public final void onUserInfo(String uid, String realname, String birthday, String mobile, String idcard) {
+        AnalyAgent.getInstance().userInfoCollection(uid, realname, birthday, mobile, idcard);
     }
 
     public final void onLogout(String uid, String username) {

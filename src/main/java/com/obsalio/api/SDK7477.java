@@ -32,7 +32,7 @@ import com.obsalio.util.LogCollector;
 import com.obsalio.util.Logger;
 import com.obsalio.util.PrefsUtil;
 import com.obsalio.util.R;
-import com.obsalio.util.ToastUtil;
+import com.obsalio.util.ToastUtils;
 import com.obsalio.util.UpdateManager;
 import com.obsalio.util.Util;
 import com.obsalio.widget.FloatView;
@@ -101,7 +101,7 @@ public class SDK7477 {
 			for (UserInfo savedUser : savedUserList) {
 				// Takes the first saved account of type 2. The result stays cached until
 				// cleanUserInfo clears it.
-				if (savedUser.getAccountType() == 2) {
+				if (savedUser.getLoginType() == 2) {
 					userInfoTourist = savedUser;
 					break;
 				}
@@ -168,7 +168,8 @@ public class SDK7477 {
 		String umengKey = Util.getMetadata(context, "UMENG_APPKEY");
 		String umengChannel = getChannel(context);
 
-		Analytics.getInstance().init(context, umengKey, umengChannel);
+		Analytics.getInstance().initGame(context, umengKey, umengChannel);
+		Analytics.getInstance().init(context, appId, appKey, umengChannel, VERSION_NAME);
 
 		// 初始化工作
 		AppContext.init(context);
@@ -356,7 +357,7 @@ public class SDK7477 {
 						}
 					} else {
 						mLog.error(infoJson.getRet() + "-" + infoJson.getMsg());
-						ToastUtil.show(context, infoJson.getMsg());
+						ToastUtils.showToast(context, infoJson.getMsg());
 					}
 				}
 			}
@@ -364,7 +365,7 @@ public class SDK7477 {
 			@Override
 			public void onFailure(Call<ObjectBean<AdsBean>> call, Throwable t) {
 				mLog.error(t.getMessage());
-				ToastUtil.show(context, t.getMessage());
+				ToastUtils.showToast(context, t.getMessage());
 			}
 		});
 		// 调用上报资讯内容
@@ -375,7 +376,7 @@ public class SDK7477 {
 		final UserInfo userInfo = getUserInfo();
 		Map<String, String> infoParams = new HashMap<String, String>();
 		infoParams.put("appid", getInstance().getAppId(context));
-		infoParams.put("username", userInfo.getUsername());
+		infoParams.put("username", userInfo.getUserName());
 		infoParams.put("ts", System.currentTimeMillis() + "");
 		infoParams.put("sign", Util.getSign(infoParams, getInstance().getAppKey(context)));
 
@@ -399,7 +400,7 @@ public class SDK7477 {
 						}
 					} else {
 						mLog.error(infoJson.getRet() + "-" + infoJson.getMsg());
-						ToastUtil.show(context, infoJson.getMsg());
+						ToastUtils.showToast(context, infoJson.getMsg());
 					}
 				}
 			}
@@ -407,7 +408,7 @@ public class SDK7477 {
 			@Override
 			public void onFailure(Call<ObjectBean<UserInfoBean>> call, Throwable t) {
 				mLog.error(t.getMessage());
-				ToastUtil.show(context, t.getMessage());
+				ToastUtils.showToast(context, t.getMessage());
 			}
 		});
 	}
@@ -448,7 +449,7 @@ public class SDK7477 {
 		boolean state = m.matches();
 
 		if (!state) {
-			ToastUtil.show(context, context.getString(R.string.tip_invalid_amount));
+			ToastUtils.showToast(context, context.getString(R.string.tip_invalid_amount));
 			return;
 		}
 
@@ -574,14 +575,14 @@ public class SDK7477 {
 	public void playerInfo(Context context, String roleName, String roleID) {
 
 		if (!Util.isLogined(context)) {
-			ToastUtil.show(context, context.getString(R.string.tip_not_logged_in));
+			ToastUtils.showToast(context, context.getString(R.string.tip_not_logged_in));
 			return;
 		}
 
 		final UserInfo userInfo = getUserInfo();
 		String serverID = getServerId();
         // 调取角色信息的上报
-        Analytics.getInstance().onRoleInfo(userInfo.getUid(), userInfo.getUsername(), serverID, roleID, roleName);
+        Analytics.getInstance().onRoleInfo(userInfo.getUid(), serverID, roleID, roleName, "");
 
         checkSafety(context);
     }
@@ -703,7 +704,7 @@ public class SDK7477 {
 			@Override
 			public void onFailure(Call<ObjectBean<UpdateBean>> call, Throwable t) {
 				mLog.error(t.getMessage());
-				ToastUtil.show(m_context, t.getMessage());
+				ToastUtils.showToast(m_context, t.getMessage());
 			}
 
 		});
@@ -769,7 +770,7 @@ public class SDK7477 {
 
 		// 统计登出
 		final UserInfo userInfo = getUserInfo();
-		Analytics.getInstance().onLogout(userInfo.getUid(), userInfo.getUsername());
+		Analytics.getInstance().onLogout(userInfo.getUid(), userInfo.getUserName());
 
 		// The float view is hidden before the session is cleared.
 		hideFloatingMenu(context);
@@ -934,7 +935,7 @@ public class SDK7477 {
 
 			// 统计退出
 			final UserInfo userInfo = SDK7477.getUserInfo();
-			Analytics.getInstance().onExit(context, userInfo.getUid(), userInfo.getUsername());
+			Analytics.getInstance().onExit(context, userInfo.getUid(), userInfo.getUserName());
 
 			// Clearing the singleton on the task root means the next getInstance builds a fresh
 			// object with null keys and ids, so the getters below fall back to the stored prefs.

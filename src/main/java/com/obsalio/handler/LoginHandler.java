@@ -8,9 +8,9 @@ import com.obsalio.api.LoginResult;
 import com.obsalio.api.SDK7477;
 import com.obsalio.app.BaseActivity;
 import com.obsalio.app.format.BaseFragment;
+import com.obsalio.account.AccountManager;
 import com.obsalio.bean.LoginBean;
 import com.obsalio.data.UserInfo;
-import com.obsalio.user.UserManager;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -64,7 +64,7 @@ public final class LoginHandler extends BaseHandler {
             UserInfo loginUser = new UserInfo(bean);
 
 
-            UserManager.getInstance().saveUserInfo(loginUser);
+            AccountManager.getInstance().saveUserInfo(loginUser);
 
 
             SDK7477.cleanUserInfo();

@@ -54,11 +54,11 @@ public final class PayHandler extends BaseHandler {
                 break;
             case MSG_PAY_FAILURE:
 
-                payListener.callback(2002, payResult);
+                payListener.callback(2001, payResult);
                 break;
             case MSG_PAY_CANCEL:
 
-                payListener.callback(2001, payResult);
+                payListener.callback(2002, payResult);
                 break;
         }
         this.dialog.dismiss();

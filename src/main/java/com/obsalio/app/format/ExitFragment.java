@@ -159,7 +159,7 @@ public final class ExitFragment extends BaseFragment
             {
                 UserInfo userInfo = SDK7477.getUserInfo();
                 Analytics analytics = Analytics.getInstance();
-                analytics.onExit(getActivity(), userInfo.getUserId(), userInfo.getToken());
+                analytics.onExit(getActivity(), userInfo.getUid(), userInfo.getUserName());
             }
             //2.退出应用
             Util.exitApplication(context);

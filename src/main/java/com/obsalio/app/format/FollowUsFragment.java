@@ -82,6 +82,7 @@ public final class FollowUsFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         if(v == followButton)
         {
             logger.info("Follow Us");

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.obsalio.config.AppConfig;
+import com.obsalio.config.SdkConfig;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.ToastUtils;
@@ -41,8 +41,8 @@ public class DownloadService extends Service
         super.onCreate();
         appContext = getBaseContext();
 
-        String url = AppConfig.getInstance().downloadUrl;
-        String dir = AppConfig.getInstance().getDownloadDir();
+        String url = SdkConfig.getInstance().downloadUrl;
+        String dir = SdkConfig.getInstance().getUpdateDir();
         String localPath = dir + File.separator + "DemoHub.apk";
 
         DownloadTask downloadTask = new DownloadTask();

@@ -1,0 +1,7 @@
+package com.obsalio.api;
+
+public interface InitListener {
+	void onInitComplete();
+
+	void onInitError();
+}

@@ -1,0 +1,14 @@
+package com.obsalio.bean;
+
+/** 公告 / 新闻条目 */
+public class AdsBean {
+    public String title, content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
