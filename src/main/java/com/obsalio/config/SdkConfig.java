@@ -41,6 +41,6 @@ public final class SdkConfig {
     }
 
     public String getUpdateDir() {
-        return context.getFilesDir() + "/7477SDK/update";
+        return context.getFilesDir() + "/7477SDK";
     }
 }
