@@ -933,9 +933,9 @@ public class SDK7477 {
 				mFloatView = null;
 			}
 
-			// 统计退出
+			// 统计退出 (只在有当前账号时: 未登录或已登出时 getUserInfo() 为 null)
 			final UserInfo userInfo = SDK7477.getUserInfo();
-			Analytics.getInstance().onExit(context, userInfo.getUid(), userInfo.getUserName());
+			if (userInfo != null) Analytics.getInstance().onExit(context, userInfo.getUid(), userInfo.getUserName());
 
 			// Clearing the singleton on the task root means the next getInstance builds a fresh
 			// object with null keys and ids, so the getters below fall back to the stored prefs.
