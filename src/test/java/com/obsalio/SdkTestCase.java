@@ -50,6 +50,12 @@ public abstract class SdkTestCase {
         });
         SdkConfig.getInstance().serverUrl = server.url();
         open();
+        later();
+    }
+
+    /** A person's next tap: the SDK drops a call within 500 ms of the last one (Util.isFastDoubleClick, real time). */
+    protected static void later() throws InterruptedException {
+        Thread.sleep(510);
     }
 
     @After
@@ -112,12 +118,15 @@ public abstract class SdkTestCase {
 
     /** Registers a fresh account on the login screen and waits for the game to hear the answer. */
     protected Activity registerAndLogin(String name) throws InterruptedException {
+        int n = heard.size();
+        later();
         SDK7477.getInstance().login(game, loginListener());
         Activity login = open();
         type(login, "login_user", name);
         type(login, "login_password", "pw");
         click(login, "register_button");
-        await(() -> !heard.isEmpty() && heard.get(heard.size() - 1).startsWith("200"));
+        await(() -> heard.size() > n);
+        later();
         return login;
     }
 }
