@@ -113,9 +113,8 @@ public class FloatViewTest extends SdkTestCase {
         assertEquals(w, lp(fv).x);
         drag(fv, w / 2 - 1);
         assertEquals(0, lp(fv).x);
-        Thread.sleep(3200); // the hide task's Timer runs in real time
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0.5f, lp(fv).alpha, 0);
+        assertEquals(1f, lp(fv).alpha, 0);
+        await(() -> lp(fv).alpha == 0.5f); // the hide task's Timer runs in real time, 3 s after the drag
         sdk.pause(game);
         Field f = FloatView.class.getDeclaredField("timer");
         f.setAccessible(true);
