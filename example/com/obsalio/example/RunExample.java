@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stub.PlatformServer;
 
 /** Starts the platform server stand-in on the manifest's port and runs the example game under Robolectric. */
@@ -23,7 +26,11 @@ public class RunExample {
         try {
             Robolectric.buildActivity(GameActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent next : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedActivities()) {
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
                 System.out.println("game opened: " + next.getComponent().getShortClassName()
                         + " at position " + next.getIntExtra("KEY_POSITION", 0));
             }
