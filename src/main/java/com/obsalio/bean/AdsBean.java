@@ -3,12 +3,4 @@ package com.obsalio.bean;
 /** 公告 / 新闻条目 */
 public class AdsBean {
     public String title, content;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }
