@@ -1,21 +1,30 @@
 package com.obsalio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.obsalio.api.LogoutListener;
 import com.obsalio.api.SDK7477;
 import com.obsalio.app.SDKActivity;
+import com.obsalio.app.format.BaseFragment;
+import com.obsalio.util.R;
 import com.obsalio.util.Util;
 import com.yxkj.sdk.analy.api.AnalyAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ExitTest extends SdkTestCase {
     private Activity exitScreen() throws InterruptedException {
@@ -92,5 +101,20 @@ public class ExitTest extends SdkTestCase {
         assertTrue(follow.isFinishing());
 
         for (int p : new int[] {6, 7, 11, 16, 17, 18, 19}) assertTrue("" + p, route(p).isFinishing());
+    }
+
+    @Test
+    public void screensLoadOnlyOnline() throws InterruptedException {
+        List<BaseFragment> screens = new ArrayList<>();
+        for (Activity a : new Activity[] {exitScreen(), route(13)}) screens.add((BaseFragment) a.getFragmentManager().getFragments().get(0));
+        int toasts = ShadowToast.shownToastCount();
+        for (BaseFragment f : screens) f.loadData("page", server.url());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (BaseFragment f : screens) {
+            f.loadData("page", server.url());
+            assertEquals(++toasts, ShadowToast.shownToastCount());
+            assertEquals(game.getString(R.string.network_tip), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -199,7 +199,7 @@ public final class ExitFragment extends BaseFragment
 
     @Override
     public void loadData(String apiId, String url, String... params) {
-        if(NetworkUtils.isNetworkConnected(context.getApplicationContext()))
+        if(!NetworkUtils.isNetworkConnected(context.getApplicationContext()))
         {
             ToastUtils.showToast(context, getString(R.string.network_tip));
 
