@@ -113,6 +113,10 @@ public class FloatViewTest extends SdkTestCase {
         assertEquals(w, lp(fv).x);
         drag(fv, w / 2 - 1);
         assertEquals(0, lp(fv).x);
+        int y = lp(fv).y;
+        drag(fv, 0); // straight down along the edge: the view follows and the menu stays shut
+        assertEquals(y + 70, lp(fv).y);
+        assertEquals(View.GONE, fv.findViewById(R.id.float_menu).getVisibility());
         assertEquals(1f, lp(fv).alpha, 0);
         await(() -> lp(fv).alpha == 0.5f); // the hide task's Timer runs in real time, 3 s after the drag
         sdk.pause(game);

@@ -299,9 +299,9 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 		case MotionEvent.ACTION_MOVE:
 			float currentX = event.getX();
 			float currentY = event.getY();
-			// A move counts as a drag only when both axes change by more than 3 px, so a purely
-			// horizontal or vertical move does nothing. Dragging closes the menu.
-			if (Math.abs(touchStartX - currentX) > 3 && Math.abs(touchStartY - currentY) > 3) {
+			// A move counts as a drag when either axis changes by more than 3 px, so the view also
+			// follows a purely horizontal or vertical move. Dragging closes the menu.
+			if (Math.abs(touchStartX - currentX) > 3 || Math.abs(touchStartY - currentY) > 3) {
 				touchMoved = true;
 				layoutParams.x = (int) (dx - touchStartX);
 				layoutParams.y = (int) (dy - touchStartY);
