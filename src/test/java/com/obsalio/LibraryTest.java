@@ -43,10 +43,23 @@ public class LibraryTest {
         }
 
         @Test
-        public void md5UtilHashes() {
+        public void md5UtilHashes() throws InterruptedException {
             String abc = "900150983cd24fb0d6963f7d28e17f72";
             assertEquals(abc, Md5Util.md5("abc"));
             assertEquals(abc, Md5Util.md5("abc"));
+            // signing runs on the UI thread and on Retrofit's: each thread gets its own string's hash
+            List<Thread> threads = new ArrayList<>();
+            List<String> wrong = Collections.synchronizedList(new ArrayList<>());
+            for (int t = 0; t < 4; t++) {
+                String s = t % 2 == 0 ? "abc" : "";
+                String want = s.isEmpty() ? "d41d8cd98f00b204e9800998ecf8427e" : abc;
+                threads.add(new Thread(() -> {
+                    for (int i = 0; i < 5000; i++) if (!want.equals(Md5Util.md5(s))) wrong.add(s);
+                }));
+            }
+            for (Thread t : threads) t.start();
+            for (Thread t : threads) t.join();
+            assertEquals(0, wrong.size());
         }
 
         @Test

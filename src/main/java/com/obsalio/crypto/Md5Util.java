@@ -27,7 +27,7 @@ public final class Md5Util
         }
     }
 
-    public static String md5(String content)
+    public static synchronized String md5(String content)
     {
         try
         {
