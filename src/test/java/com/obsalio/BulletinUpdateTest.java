@@ -99,16 +99,24 @@ public class BulletinUpdateTest extends SdkTestCase {
             ShadowApplication app = shadowOf(game.getApplication());
             Intent service = app.getNextStartedService();
             assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(DownloadService.class, service).create();
+            DownloadService running = Robolectric.buildService(DownloadService.class, service).create().get();
             await(() -> app.peekNextStartedActivity() != null);
+            assertTrue(shadowOf(running).isStoppedBySelf());
             File apkFile = new File(SdkConfig.getInstance().getUpdateDir(), "DemoHub.apk");
             assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
             Intent install = app.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals(Uri.fromFile(apkFile), install.getData());
-            Notification n = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .getNotification(1001);
+            NotificationManager notes = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification n = shadowOf(notes).getNotification(1001);
             assertEquals(Uri.fromFile(apkFile), shadowOf(n.contentIntent).getSavedIntent().getData());
+            assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT); // can be swiped away
+
+            SdkConfig.getInstance().downloadUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/gone.apk";
+            DownloadService failed = Robolectric.buildService(DownloadService.class).create().get();
+            await(() -> shadowOf(failed).isStoppedBySelf());
+            assertNull(shadowOf(notes).getNotification(1001));
+            assertEquals(game.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         } finally {
             files.stop(0);
         }
@@ -139,5 +147,13 @@ public class BulletinUpdateTest extends SdkTestCase {
         sdk().checkUpdate(game);
         await(() -> game.getString(R.string.update_tip_message)
                 .equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_message)));
+
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 404 on every path
+        down.start();
+        SdkConfig.getInstance().serverUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        later();
+        sdk().checkUpdate(game);
+        await(() -> "HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
+        down.stop(0);
     }
 }

@@ -672,6 +672,10 @@ public class SDK7477 {
 			@Override
 			public void onResponse(Call<ObjectBean<UpdateBean>> call, Response<ObjectBean<UpdateBean>> response) {
 				ObjectBean<UpdateBean> infoJson = response.body();
+				if (infoJson == null) { // 服务器出错时没有应答体
+					onFailure(call, new Exception("HTTP " + response.code()));
+					return;
+				}
 
 				if (infoJson.getRet() == 0) {
 					try {

@@ -176,12 +176,17 @@ public class DownloadService extends Service
 
         @Override
         protected void onPostExecute(File result) {
+            stopSelf();
+            NotificationManager notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if(result == null)
             {
+                notify.cancel(notificationId);
                 ToastUtils.showToast(appContext, R.string.download_failed);
             }
             else
             {
+                //下载完成的通知留着，点击可再安装，但可以划掉
+                notify.notify(notificationId, notificationBuilder.setOngoing(false).build());
                 logger.log("install apk");
                 Intent installIntent = Util.getInstallIntent(result.toString());
                 appContext.startActivity(installIntent);
