@@ -106,10 +106,12 @@ public class BulletinUpdateTest extends SdkTestCase {
             assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
             Intent install = app.getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(Uri.fromFile(apkFile), install.getData());
+            Uri shared = install.getData(); // a content: URI the installer may read, as Android 7.0 on requires
+            assertEquals("content://com.obsalio.sdk.update/update/DemoHub.apk", shared.toString());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             NotificationManager notes = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification n = shadowOf(notes).getNotification(1001);
-            assertEquals(Uri.fromFile(apkFile), shadowOf(n.contentIntent).getSavedIntent().getData());
+            assertEquals(shared, shadowOf(n.contentIntent).getSavedIntent().getData());
             assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT); // can be swiped away
 
             SdkConfig.getInstance().downloadUrl = "http://127.0.0.1:" + files.getAddress().getPort() + "/gone.apk";

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.obsalio.account.AccountManager;
@@ -101,9 +101,10 @@ public final class Util {
     }
 
     public static Intent getInstallIntent(String path) {
+        Context c = AppContext.get(); // Android 7.0 起不能把 file:// 交给别的应用
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.setDataAndType(FileProvider.getUriForFile(c, c.getPackageName() + ".update", new File(path)), "application/vnd.android.package-archive");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return i;
     }
 }

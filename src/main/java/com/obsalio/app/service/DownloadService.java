@@ -202,7 +202,7 @@ public class DownloadService extends Service
             if(progress == 100)
             {
                 notificationBuilder.setContentTitle("下载完成，正在安装").setProgress(0, 0, true);
-                PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, Util.getInstallIntent(downloadedFile.toString()), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, Util.getInstallIntent(downloadedFile.toString()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
             }
             else
