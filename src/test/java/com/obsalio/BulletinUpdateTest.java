@@ -128,9 +128,9 @@ public class BulletinUpdateTest extends SdkTestCase {
     public void noBulletinSafetyOnceADayAndLatestVersion() throws Exception {
         sdk().playerInfo(game, "Hero", "r9");
         assertEquals(game.getString(R.string.tip_not_logged_in), ShadowToast.getTextOfLatestToast());
-        login("dee");
-        sdk().showBulletin(game);
+        sdk().showBulletin(game); // before login too
         await(() -> "no bulletin".equals(ShadowToast.getTextOfLatestToast()));
+        login("dee");
 
         sdk().playerInfo(game, "Hero", "r9");
         int shown = ShadowDialog.getShownDialogs().size();

@@ -374,6 +374,7 @@ public class SDK7477 {
 
 	private void requestUserInfo(final Context context) {
 		final UserInfo userInfo = getUserInfo();
+		if (userInfo == null) return; // 未登录时没有账号可上报
 		Map<String, String> infoParams = new HashMap<String, String>();
 		infoParams.put("appid", getInstance().getAppId(context));
 		infoParams.put("username", userInfo.getUserName());
