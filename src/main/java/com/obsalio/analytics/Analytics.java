@@ -2,6 +2,7 @@ package com.obsalio.analytics;
 
 import android.content.Context;
 
+import com.obsalio.api.SDK7477;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.util.DeviceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -38,12 +39,12 @@ public class Analytics {
         AnalyAgent.getInstance().pause(ctx);
     }
 
-    public static void onPageStart(String paramString) {
-        UMGameAgent.onPageStart(paramString);
+    public static void onPageStart(String pageName) {
+        UMGameAgent.onPageStart(pageName);
     }
 
-    public static void onPageEnd(String paramString) {
-        UMGameAgent.onPageEnd(paramString);
+    public static void onPageEnd(String pageName) {
+        UMGameAgent.onPageEnd(pageName);
     }
 
     // Initializes AnalyAgent and reports version and device info
@@ -52,7 +53,7 @@ public class Analytics {
 
         AnalyAgent.getInstance().setDeubg(debugMode);
 
-        AnalyAgent.getInstance().versionCount("195", "1.8.5");
+        AnalyAgent.getInstance().versionCount(SDK7477.VERSION_CODE + "", SDK7477.VERSION_NAME);
 
         String deviceId = DeviceUtil.getDeviceId(context);
         String imsi = DeviceUtil.getImsi(context);
@@ -62,16 +63,16 @@ public class Analytics {
     }
 
     // Initializes Umeng game analytics
-    public final void initGame(Context mApplication, String umengAppKey, String umengChannel) {
+    public final void initGame(Context context, String umengAppKey, String umengChannel) {
         UMGameAgent.setDebugMode(debugMode);
 
 
-        UMGameAgent.init(mApplication);
+        UMGameAgent.init(context);
 
         UMGameAgent.openActivityDurationTrack(false);
-        UMGameAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(mApplication, umengAppKey, umengChannel,
+        UMGameAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(context, umengAppKey, umengChannel,
                 MobclickAgent.EScenarioType.E_UM_NORMAL));
-        UMGameAgent.setScenarioType(mApplication, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        UMGameAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         UMGameAgent.setCatchUncaughtExceptions(true);
         UMGameAgent.enableEncrypt(true);
     }
