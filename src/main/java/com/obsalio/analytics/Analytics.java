@@ -80,7 +80,7 @@ public class Analytics {
 
     public final void onLogin(String uid, String username) {
         AnalyAgent.getInstance().loginCount(uid, username);
-        (new Thread(new LoginRunnable(this, uid)))
+        (new Thread(new LoginRunnable(uid)))
                 .start();
 
 
@@ -88,21 +88,21 @@ public class Analytics {
 
     public final void onPhoneLogin(String uid, String username) {
         AnalyAgent.getInstance().loginByPhoneCount(uid, username);
-        (new Thread(new PhoneLoginRunnable(this, uid)))
+        (new Thread(new PhoneLoginRunnable(uid)))
                 .start();
 
     }
 
     public final void onDeviceLogin(String uid, String username) {
         AnalyAgent.getInstance().deviceLoginCount(uid, username);
-        (new Thread(new DeviceLoginRunnable(this, uid)))
+        (new Thread(new DeviceLoginRunnable(uid)))
                 .start();
 
     }
 
     public final void onTourist(String uid, String username) {
         AnalyAgent.getInstance().touristCount(uid, username);
-        (new Thread(new TouristRunnable(this, uid)))
+        (new Thread(new TouristRunnable(uid)))
                 .start();
 
 
@@ -110,7 +110,7 @@ public class Analytics {
 
     public final void onRegister(String uid, String username) {
         AnalyAgent.getInstance().registerCount(uid, username);
-        (new Thread(new RegisterRunnable(this, uid)))
+        (new Thread(new RegisterRunnable(uid)))
                 .start();
 
 
@@ -120,14 +120,14 @@ public class Analytics {
             String uid, String username, String orderNo, double amount,
             String goodsName, double coinAmount, int payType) {
         AnalyAgent.getInstance().payAnalysis(uid, username, orderNo, String.valueOf(amount));
-        (new Thread(new PayRunnable(this, amount, goodsName, coinAmount, payType)))
+        (new Thread(new PayRunnable(amount, goodsName, coinAmount, payType)))
                 .start();
 
     }
 
     public final void onRoleInfo(String uid, String serverId, String roleId, String roleName, String roleLevel) {
         AnalyAgent.getInstance().roleinfoCollection(uid, serverId, roleId, roleLevel, roleName);
-        (new Thread(new RoleInfoRunnable(this)))
+        (new Thread(new RoleInfoRunnable()))
                 .start();
 
     }
@@ -138,7 +138,7 @@ public class Analytics {
 
     public final void onLogout(String uid, String username) {
         AnalyAgent.getInstance().logoutCount(uid, username);
-        (new Thread(new LogoutRunnable(this)))
+        (new Thread(new LogoutRunnable()))
                 .start();
 
 
@@ -146,7 +146,7 @@ public class Analytics {
 
     public final void onExit(final Context context, String uid, String username) {
         AnalyAgent.getInstance().exitCollection(uid, username);
-        (new Thread(new ExitRunnable(this, context)))
+        (new Thread(new ExitRunnable(context)))
                 .start();
 
     }

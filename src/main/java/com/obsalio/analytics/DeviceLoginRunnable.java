@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class DeviceLoginRunnable implements Runnable {
-    DeviceLoginRunnable(Analytics analytics, String uid) {
+    DeviceLoginRunnable(String uid) {
         this.uid = uid;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class ExitRunnable implements Runnable {
-    ExitRunnable(Analytics analytics, Context context) {
+    ExitRunnable(Context context) {
         this.context = context;
     }
 

@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class LoginRunnable implements Runnable {
-    LoginRunnable(Analytics analytics, String uid) {
+    LoginRunnable(String uid) {
         this.uid = uid;
     }
 

@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class PayRunnable implements Runnable {
-    PayRunnable(Analytics analytics, double amount, String goodsName, double coinAmount, int payType) {
+    PayRunnable(double amount, String goodsName, double coinAmount, int payType) {
         this.amount = amount;
         this.goodsName = goodsName;
         this.coinAmount = coinAmount;

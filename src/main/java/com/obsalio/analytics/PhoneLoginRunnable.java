@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class PhoneLoginRunnable implements Runnable {
-    PhoneLoginRunnable(Analytics analytics, String uid) {
+    PhoneLoginRunnable(String uid) {
         this.uid = uid;
     }
 

@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class RegisterRunnable implements Runnable {
-    RegisterRunnable(Analytics analytics, String uid) {
+    RegisterRunnable(String uid) {
         this.uid = uid;
     }
 

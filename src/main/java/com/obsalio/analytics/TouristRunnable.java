@@ -3,7 +3,7 @@ package com.obsalio.analytics;
 import com.umeng.analytics.game.UMGameAgent;
 
 final class TouristRunnable implements Runnable {
-    TouristRunnable(Analytics analytics, String uid) {
+    TouristRunnable(String uid) {
         this.uid = uid;
     }
 
