@@ -183,12 +183,12 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 
 				menuLayout.setVisibility(VISIBLE);
 				HttpService api = RetrofitUtils.getInstance().getHttpServer();
-				UserInfo model = SDK7477.getUserInfo();
+				UserInfo userInfo = SDK7477.getUserInfo();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("appid", SDK7477.getInstance().getAppId(context));
 				// Opening the menu needs a logged-in user, because the uid is read from
 				// getUserInfo() directly.
-				map.put("uid", model.getUid());
+				map.put("uid", userInfo.getUid());
 				map.put("type", "12");
 				map.put("getall", "1");
 				long timestamp = System.currentTimeMillis();
@@ -213,8 +213,7 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 
 		if (view == itemTwo) {
 
-			Intent intent;
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_POSITION", POSITION_COUPONS);
 			intent.setClass(context, SDKActivity.class);
@@ -234,18 +233,18 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 
 		if (view == itemFour) {
 
-			Intent new3Intent = new Intent(context, SDKActivity.class);
-			new3Intent.putExtra("KEY_CANCELABLE", false);
-			new3Intent.putExtra("KEY_POSITION", POSITION_SCORE);
-			context.startActivity(new3Intent);
+			Intent intent = new Intent(context, SDKActivity.class);
+			intent.putExtra("KEY_CANCELABLE", false);
+			intent.putExtra("KEY_POSITION", POSITION_SCORE);
+			context.startActivity(intent);
 		}
 
 		if (view == itemFive) {
 
-			Intent new3Intent = new Intent(context, SDKActivity.class);
-			new3Intent.putExtra("KEY_CANCELABLE", false);
-			new3Intent.putExtra("KEY_POSITION", POSITION_CENTER);
-			context.startActivity(new3Intent);
+			Intent intent = new Intent(context, SDKActivity.class);
+			intent.putExtra("KEY_CANCELABLE", false);
+			intent.putExtra("KEY_POSITION", POSITION_CENTER);
+			context.startActivity(intent);
 		}
 
 	}
@@ -316,15 +315,15 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfi) {
-		super.onConfigurationChanged(newConfi);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		int ox = layoutParams.x;
 		int oy = layoutParams.y;
-		switch (newConfi.orientation) {
+		switch (newConfig.orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
 
 			// A right-docked view moves to the new right edge, e.g. from x = 1080 to x = 1920 when
