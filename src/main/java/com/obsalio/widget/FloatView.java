@@ -76,8 +76,8 @@ public class FloatView extends FrameLayout implements OnClickListener, OnTouchLi
 	private Timer timer;
 	private TimerTask hideTask;
 
-	private final int showMessageId = 100;
-	private final int hideMessageId = 101;
+	final int showMessageId = 100;
+	final int hideMessageId = 101;
 
 	/**
 	 * This handler is built without a Looper, so it runs on the thread that constructs the view.

@@ -3,7 +3,7 @@ package com.obsalio.widget;
 import android.os.Handler;
 import android.os.Message;
 
-/** 101: 停靠后半透明; 100: 恢复不透明 */
+/** hideMessageId: 停靠后半透明; showMessageId: 恢复不透明 */
 public final class FloatViewHandler implements Handler.Callback {
     private final FloatView view;
 
@@ -13,8 +13,8 @@ public final class FloatViewHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 100 || msg.what == 101) {
-            view.layoutParams.alpha = msg.what == 101 ? 0.5f : 1f;
+        if (msg.what == view.showMessageId || msg.what == view.hideMessageId) {
+            view.layoutParams.alpha = msg.what == view.hideMessageId ? 0.5f : 1f;
             if (view.getParent() != null) {
                 view.windowManager.updateViewLayout(view, view.layoutParams);
             }

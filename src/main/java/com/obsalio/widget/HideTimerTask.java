@@ -12,6 +12,6 @@ public final class HideTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        view.handler.sendEmptyMessage(101);
+        view.handler.sendEmptyMessage(view.hideMessageId);
     }
 }
