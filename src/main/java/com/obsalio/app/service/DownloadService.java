@@ -107,13 +107,13 @@ public class DownloadService extends Service
 
         @Override
         protected File doInBackground(String... params) {
-            String localURL = params[0];
+            String downloadUrl = params[0];
             InputStream downloadIs = null;
             FileOutputStream downloadFos = null;
             int currentSize = 0;
             int downloadFileSize = 0;
             try{
-                URL url = new URL(localURL);
+                URL url = new URL(downloadUrl);
                 HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
                 httpConnection.connect();
                 downloadFileSize = httpConnection.getContentLength();
@@ -211,8 +211,8 @@ public class DownloadService extends Service
                 notificationBuilder.setProgress(100, progress, false);
             }
 
-            NotificationManager notify0 = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            notify0.notify(notificationId, notificationBuilder.build());
+            NotificationManager notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            notify.notify(notificationId, notificationBuilder.build());
         }
     }
 
