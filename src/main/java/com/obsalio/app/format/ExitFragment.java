@@ -62,11 +62,9 @@ public final class ExitFragment extends BaseFragment
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if(loadedImage != null)
             {
-                ImageView hostImage = (ImageView)view;
-                boolean firstUrl = shownUrls.contains(imageUri) ? false : true;
-                if(firstUrl)
+                if(!shownUrls.contains(imageUri))
                 {
-                    FadeInBitmapDisplayer.animate(hostImage, 500);
+                    FadeInBitmapDisplayer.animate(view, 500);
                     shownUrls.add(imageUri);
                 }
             }
@@ -158,8 +156,7 @@ public final class ExitFragment extends BaseFragment
             if(Util.isLogined(context))
             {
                 UserInfo userInfo = SDK7477.getUserInfo();
-                Analytics analytics = Analytics.getInstance();
-                analytics.onExit(getActivity(), userInfo.getUid(), userInfo.getUserName());
+                Analytics.getInstance().onExit(getActivity(), userInfo.getUid(), userInfo.getUserName());
             }
             //2.退出应用
             Util.exitApplication(context);
@@ -172,7 +169,7 @@ public final class ExitFragment extends BaseFragment
             }
             else
             {
-                logger.debug("ListenerUtil.mExitAppListener is null");
+                logger.debug("SDK7477.mExitAppListener is null");
             }
         }
 
@@ -187,7 +184,7 @@ public final class ExitFragment extends BaseFragment
             }
             else
             {
-                logger.debug("ListenerUtil.mExitAppListener is null");
+                logger.debug("SDK7477.mExitAppListener is null");
             }
         }
     }
