@@ -49,7 +49,7 @@ public final class SmsTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        sendButton.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000L)).append("s").toString());
+        sendButton.setText(millisUntilFinished / 1000L + "s");
     }
 
 
