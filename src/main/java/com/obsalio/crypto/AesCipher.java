@@ -33,8 +33,7 @@ public final class AesCipher
     {
         try
         {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
-            return secretKeySpec;
+            return new SecretKeySpec(key.getBytes(), "AES");
         } catch (Exception e)
         {
             e.printStackTrace();
