@@ -3,7 +3,6 @@ package com.belvazo.msdk.api.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.obsalio.api.CallbackListener;
 import com.obsalio.api.InitListener;
@@ -67,7 +66,6 @@ public class _7477 extends Platform implements SQSdkInterface {
 			public void run() {
 				sdk7477 = SDK7477.getInstance();
 
-				String gameDir = Environment.getExternalStorageDirectory().getPath() + "/7477SDK";
 				sdk7477.init(context, init.getAppid(), init.getAppkey(), init.getMerchantId(), init.getGameId(), new InitListener() {
 
 					@Override
@@ -147,11 +145,10 @@ public class _7477 extends Platform implements SQSdkInterface {
 		loginMap.put("puid", puId);
 		loginMap.put("puname", puName);
 
-		String ptoken = token;
 		String pdata = mapToJson(loginMap);
 
 		MRequestManager mRequestManager = new MRequestManager(context);
-		mRequestManager.verifyTokenRequst(pdata, ptoken, new MRequestCallBack() {
+		mRequestManager.verifyTokenRequst(pdata, token, new MRequestCallBack() {
 
 			@Override
 			public void onRequestSuccess(String result) {
