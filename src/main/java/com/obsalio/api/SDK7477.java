@@ -256,8 +256,8 @@ public class SDK7477 {
 	}
 
 	public String getChannel(Context context) {
-		SdkConfig doSdkFunction = SdkConfig.getInstance();
-		String channel = ChannelUtil.getChannel(context, doSdkFunction.getChannelKey());
+		SdkConfig sdkConfig = SdkConfig.getInstance();
+		String channel = ChannelUtil.getChannel(context, sdkConfig.getChannelKey());
 		mLog.debug("channel:" + channel);
 		return channel;
 	}
@@ -667,7 +667,6 @@ public class SDK7477 {
 		// The sign covers only appid and ts; versionCode and type are sent unsigned.
 		String[] jsonNode = new String[] { "appid", "ts" };
 		infoParams.put("sign", Util.getSign(infoParams, getAppKey(context), jsonNode));
-		final Context m_context = context;
 		RetrofitUtils.getInstance().getHttpServer().getUpgradeInfo(infoParams).enqueue(new Callback<ObjectBean<UpdateBean>>() {
 
 			@Override
@@ -681,18 +680,18 @@ public class SDK7477 {
 				if (infoJson.getRet() == 0) {
 					try {
 						UpdateBean update = infoJson.data;
-						String game_dir = SdkConfig.getInstance().getUpdateDir();
+						String updateDir = SdkConfig.getInstance().getUpdateDir();
 
 						UpdateManager ud = new UpdateManager(
-								m_context, game_dir, update);
+								context, updateDir, update);
 						ud.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (infoJson.getRet() == 26) {
-					final ConfirmDialog dialog = new ConfirmDialog(m_context);
-					dialog.setTitleText(m_context.getString(R.string.update_tip_title));
-					dialog.setMessageText(m_context.getString(R.string.update_tip_message));
+					final ConfirmDialog dialog = new ConfirmDialog(context);
+					dialog.setTitleText(context.getString(R.string.update_tip_title));
+					dialog.setMessageText(context.getString(R.string.update_tip_message));
 					dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
 						@Override
@@ -709,7 +708,7 @@ public class SDK7477 {
 			@Override
 			public void onFailure(Call<ObjectBean<UpdateBean>> call, Throwable t) {
 				mLog.error(t.getMessage());
-				ToastUtils.showToast(m_context, t.getMessage());
+				ToastUtils.showToast(context, t.getMessage());
 			}
 
 		});
