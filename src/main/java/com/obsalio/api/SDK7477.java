@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.obsalio.account.AccountManager;
 import com.obsalio.analytics.Analytics;
@@ -154,9 +155,9 @@ public class SDK7477 {
 		PrefsUtil.prefsName = "SDK7477_PREFS";
 
 		if (SdkConfig.debugMode) {
-            Logger.setLevel(2);
+            Logger.setLevel(Log.VERBOSE);
         } else {
-            Logger.setLevel(5);
+            Logger.setLevel(Log.WARN);
 
             LogCollector.getInstance().init(context, SdkConfig.getInstance().getLogDir());
         }
