@@ -666,8 +666,8 @@ public class SDK7477 {
 		infoParams.put("versionCode", Util.getVersionCode(context) + "");
 		infoParams.put("type", "1");
 		// The sign covers only appid and ts; versionCode and type are sent unsigned.
-		String[] jsonNode = new String[] { "appid", "ts" };
-		infoParams.put("sign", Util.getSign(infoParams, getAppKey(context), jsonNode));
+		String[] signedKeys = new String[] { "appid", "ts" };
+		infoParams.put("sign", Util.getSign(infoParams, getAppKey(context), signedKeys));
 		RetrofitUtils.getInstance().getHttpServer().getUpgradeInfo(infoParams).enqueue(new Callback<ObjectBean<UpdateBean>>() {
 
 			@Override
