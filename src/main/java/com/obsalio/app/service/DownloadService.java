@@ -78,6 +78,8 @@ public class DownloadService extends Service
 
         private NotificationCompat.Builder notificationBuilder;
 
+        private NotificationManager notify;
+
         DownloadTask() {
             notificationId = 1001;
         }
@@ -101,7 +103,7 @@ public class DownloadService extends Service
             notificationBuilder.setOnlyAlertOnce(true);
 
             //发送通知
-            NotificationManager notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             notify.notify(notificationId, notificationBuilder.build());
         }
 
@@ -177,7 +179,6 @@ public class DownloadService extends Service
         @Override
         protected void onPostExecute(File result) {
             stopSelf();
-            NotificationManager notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if(result == null)
             {
                 notify.cancel(notificationId);
@@ -211,7 +212,6 @@ public class DownloadService extends Service
                 notificationBuilder.setProgress(100, progress, false);
             }
 
-            NotificationManager notify = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             notify.notify(notificationId, notificationBuilder.build());
         }
     }
